@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 final class PortalApi {
   static final String ORIGIN =
-      "https://subclean-social.example";
+      System.getProperty("godthings.origin", "https://subclean-social.example");
   private final SharedPreferences preferences;
   private String session = "";
 
